@@ -1,0 +1,38 @@
+// Stand-in for the GPU renderer's view (GL does not run under Robolectric): it shows the image
+// it holds, and keeps the filter it is given.
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GPUImageView extends ImageView {
+
+    private final GPUImage gpuImage = new GPUImage();
+
+    public GPUImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.FIT_XY);
+    }
+
+    public void setImage(Bitmap bitmap) {
+        gpuImage.image = bitmap;
+        setImageBitmap(bitmap);
+    }
+
+    public void setFilter(GPUImageFilter filter) {
+        gpuImage.filter = filter;
+    }
+
+    /**
+     * Renders again.
+     */
+    public void a() {
+        invalidate();
+    }
+
+    public GPUImage getGPUImage() {
+        return gpuImage;
+    }
+}
