@@ -120,6 +120,8 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
     private ImageView crownButton;
     private ImageView textButton;
     private ImageView stickerButton;
+    private ImageView blurToolButton;
+    private ImageView adjustButton;
 
     private int toolbarHeight;
     private int toolbarColor;
@@ -576,6 +578,8 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
         crownButton.setClickable(enable);
         stickerButton.setClickable(enable);
         hairButton.setClickable(enable);
+        blurToolButton.setClickable(enable);
+        adjustButton.setClickable(enable);
         photoLayout.setClickable(enable);
     }
 
@@ -764,7 +768,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         loadingFlag = false;
@@ -971,6 +975,56 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
 
                 titleView.setText(getResources().getString(R.string.stickers));
                 loadStickers();
+            }
+        });
+
+        blurToolButton = (ImageView) findViewById(R.id.icblur);
+        blurToolButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AdCounter.limit == AdCounter.count) {
+                    AdCounter.count = 1;
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
+                    }
+                } else {
+                    AdCounter.count = AdCounter.count + 1;
+                }
+
+                // The preview starts from the unstamped photo, which Done keeps when nothing is
+                // stamped.
+                editMode = 2;
+                titleView.setText(getResources().getString(R.string.blur));
+                editedBitmap = baseBitmap;
+                blurButton.setImageBitmap(baseBitmap);
+                blurLayout.setVisibility(View.VISIBLE);
+                blurButton.setVisibility(View.VISIBLE);
+                setControlsClickable(false);
+                cropMenuItem.setIcon(doneIcon);
+            }
+        });
+
+        adjustButton = (ImageView) findViewById(R.id.icadjust);
+        adjustButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AdCounter.limit == AdCounter.count) {
+                    AdCounter.count = 1;
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
+                    }
+                } else {
+                    AdCounter.count = AdCounter.count + 1;
+                }
+
+                editMode = 3;
+                titleView.setText(getResources().getString(R.string.adjust));
+                controlLayout.setVisibility(View.GONE);
+                selectRecycler.setVisibility(View.GONE);
+                changeLayout.setVisibility(View.VISIBLE);
+                sliderLayout.setVisibility(View.VISIBLE);
+                setControlsClickable(false);
+                cropMenuItem.setIcon(doneIcon);
             }
         });
 
@@ -1296,7 +1350,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                 contrastValue = savedContrast;
                 highlightValue = savedHighlight;
                 shadowValue = savedShadow;
-                sharpenValue = savedShadow;
+                sharpenValue = savedSharpenBackup;
                 temperatureValue = savedTemperature;
                 vignetteValue = savedVignette;
                 applyFilters();
@@ -1394,7 +1448,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                 savedContrast = contrastValue;
                 savedHighlight = highlightValue;
                 savedShadow = shadowValue;
-                savedSharpenBackup = shadowValue;
+                savedSharpenBackup = sharpenValue;
                 savedTemperature = temperatureValue;
                 savedVignette = vignetteValue;
             } else {
@@ -1402,7 +1456,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                 contrastValue = savedContrast;
                 highlightValue = savedHighlight;
                 shadowValue = savedShadow;
-                sharpenValue = savedShadow;
+                sharpenValue = savedSharpenBackup;
                 temperatureValue = savedTemperature;
                 vignetteValue = savedVignette;
                 applyFilters();

@@ -1,0 +1,9 @@
+package com.brineno.decorateface.photoeditor.common;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+
+/**
+ * The plain filter: it shows the photo as it is.
+ */
+public class NormalFilter extends GPUImageFilter {
+}
