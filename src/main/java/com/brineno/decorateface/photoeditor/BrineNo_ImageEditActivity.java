@@ -1555,6 +1555,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                                     tapPending = true;
                                     lastTapTime = System.currentTimeMillis();
                                 }
+                                break;
                             }
                         }
                     } catch (Exception e) {
