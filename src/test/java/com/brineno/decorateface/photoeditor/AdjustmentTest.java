@@ -86,7 +86,7 @@ public class AdjustmentTest extends EditorTestCase {
 
         click(R.id.icadjust);
         adjust(R.id.ivchangesharpen, 9);
-        activity.onKeyDown(4, null);
+        back();
         assertChain(((d) filter()).getFilters());
         assertEquals(View.GONE, view(R.id.llchange).getVisibility());
     }

@@ -70,7 +70,7 @@ public class TextOverlayTest extends EditorTestCase {
         assertEquals(View.GONE, view(R.id.rltext).getVisibility());
         click(R.id.ictext);
         ((EditText) view(R.id.edtext)).setText("Hello");
-        activity.onKeyDown(4, null);
+        back();
         assertEquals(View.GONE, view(R.id.rltext).getVisibility());
         assertEquals("Edit photo", title());
         assertEquals(0, overlays().size());
