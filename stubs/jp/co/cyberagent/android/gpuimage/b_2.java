@@ -1,16 +1,5 @@
-// Stand-in for the GPU renderer's contrast filter (GL does not run under Robolectric): it keeps
-// the value it is given.
+// Stand-in for the GPU renderer's contrast filter (GL does not run under Robolectric).
 package jp.co.cyberagent.android.gpuimage;
 
-public class b_2 extends GPUImageFilter {
-
-    private float contrast;
-
-    public void a(float contrast) {
-        this.contrast = contrast;
-    }
-
-    public float getContrast() {
-        return contrast;
-    }
+public class b_2 extends ValueFilter {
 }

@@ -36,10 +36,10 @@ public class AdjustmentTest extends EditorTestCase {
 
     private void assertChain(List<GPUImageFilter> stages) {
         assertEquals(5, stages.size());
-        assertEquals(0.8f, ((e) stages.get(0)).getExposure(), 1e-5f);
-        assertEquals(1.3f, ((b_2) stages.get(1)).getContrast(), 1e-5f);
-        assertEquals(0.5f, ((i) stages.get(2)).getSharpness(), 1e-5f);
-        assertEquals(4600f, ((l) stages.get(3)).getTemperature(), 1e-3f);
+        assertEquals(0.8f, ((e) stages.get(0)).getValue(), 1e-5f);
+        assertEquals(1.3f, ((b_2) stages.get(1)).getValue(), 1e-5f);
+        assertEquals(0.5f, ((i) stages.get(2)).getValue(), 1e-5f);
+        assertEquals(4600f, ((l) stages.get(3)).getValue(), 1e-3f);
         assertEquals(512, ((g) stages.get(4)).getLookup().getWidth());
     }
 

@@ -22,11 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,16 +114,17 @@ public abstract class EditorTestCase {
     }
 
     /**
-     * A tap that no earlier tap can pair with into a double tap.
+     * A tap that no earlier tap can pair with into a double tap: the editor times those by the
+     * wall clock.
      */
-    protected void tap(float x, float y) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    protected void tap(float x, float y) throws InterruptedException {
+        Thread.sleep(310);
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
-    protected void drag(float fromX, float fromY, float toX, float toY) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    protected void drag(float fromX, float fromY, float toX, float toY) throws InterruptedException {
+        Thread.sleep(310);
         touch(MotionEvent.ACTION_DOWN, fromX, fromY);
         touch(MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2);
         touch(MotionEvent.ACTION_MOVE, toX, toY);

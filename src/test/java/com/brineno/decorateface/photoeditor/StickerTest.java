@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 public class StickerTest extends EditorTestCase {
 
     @Test
-    public void eachCategoryListsItsThumbnailsAndAddsTheFullImage() {
+    public void eachCategoryListsItsThumbnailsAndAddsTheFullImage() throws Exception {
         int[] buttons = {R.id.icglasses, R.id.ichair, R.id.ichat, R.id.iccrown, R.id.icsticker};
         String[] titles = {"Glasses", "Hair", "Hats", "Crowns", "Stickers"};
         String[] folders = {"glasses", "hairs", "hats", "crowns", "stickers"};
@@ -33,7 +33,7 @@ public class StickerTest extends EditorTestCase {
     }
 
     @Test
-    public void addsTheStickerAtHalfTheScreenWidthInTheMiddle() {
+    public void addsTheStickerAtHalfTheScreenWidthInTheMiddle() throws Exception {
         tapItem(R.id.rvselect, 0);
         Rect content = overlays().get(0).getContentRect();
         assertEquals(360, content.width());
@@ -47,7 +47,7 @@ public class StickerTest extends EditorTestCase {
     }
 
     @Test
-    public void selectsDragsScalesAndDeletesAnOverlay() {
+    public void selectsDragsScalesAndDeletesAnOverlay() throws Exception {
         tapItem(R.id.rvselect, 0);
         tapItem(R.id.rvselect, 1);
         StickerView first = overlays().get(0);

@@ -25,7 +25,7 @@ public class TextOverlayTest extends EditorTestCase {
     }
 
     @Test
-    public void thePanelStylesThePreviewAndDoneAddsIt() {
+    public void thePanelStylesThePreviewAndDoneAddsIt() throws Exception {
         click(R.id.ictext);
         assertEquals("Add text", title());
         assertEquals(View.VISIBLE, view(R.id.rltext).getVisibility());
@@ -62,7 +62,7 @@ public class TextOverlayTest extends EditorTestCase {
     }
 
     @Test
-    public void emptyTextHomeAndBackAddNothing() {
+    public void emptyTextHomeAndBackAddNothing() throws Exception {
         addText("");
         click(R.id.ictext);
         ((EditText) view(R.id.edtext)).setText("Hello");
@@ -77,7 +77,7 @@ public class TextOverlayTest extends EditorTestCase {
     }
 
     @Test
-    public void aDoubleTapReopensATextOverlayAndDoneUpdatesIt() {
+    public void aDoubleTapReopensATextOverlayAndDoneUpdatesIt() throws Exception {
         addText("Hello");
         StickerView overlay = overlays().get(0);
         tap(360, 270);
@@ -95,7 +95,7 @@ public class TextOverlayTest extends EditorTestCase {
     }
 
     @Test
-    public void aDoubleTapOnAnImageStickerOnlySelectsIt() {
+    public void aDoubleTapOnAnImageStickerOnlySelectsIt() throws Exception {
         tapItem(R.id.rvselect, 0);
         tap(360, 270);
         touch(MotionEvent.ACTION_DOWN, 360, 270);
