@@ -1702,6 +1702,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             savedPath = saveImage();
 
             loadingFlag = false;
+            supportInvalidateOptionsMenu();
 
             if (savedPath.equals("")) {
                 Toast.makeText(BrineNo_ImageEditActivity.this, "Couldn't save photo, error", Toast.LENGTH_SHORT).show();
@@ -1726,6 +1727,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
          */
         protected void onPreExecute() {
             loadingFlag = true;
+            supportInvalidateOptionsMenu();
         }
 
         @Override
