@@ -5,10 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import com.brineno.decorateface.photoeditor.common.StickerView;
@@ -85,8 +87,20 @@ public abstract class EditorTestCase {
         idle();
     }
 
+    /**
+     * Taps the toolbar's item, or its navigation button for android.R.id.home.
+     */
     protected void menu(int id) {
-        shadowOf(activity).clickMenuItem(id);
+        Toolbar toolbar = view(R.id.toolbar);
+        if (id == android.R.id.home) {
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof ImageButton) {
+                    toolbar.getChildAt(i).performClick();
+                }
+            }
+        } else {
+            toolbar.getMenu().performIdentifierAction(id, 0);
+        }
         idle();
     }
 
