@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,6 +91,17 @@ public class SaveShareTest extends EditorTestCase {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrineNo_SaveNShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(saved[0].getPath(), share.getData().getPath());
+    }
+
+    @Test
+    public void aFailedWriteSavesNothingAndSaysSo() throws Exception {
+        File folder = savedFolder();
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+        menu(R.id.menu_crop);
+        assertEquals("Couldn't save photo, error", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
