@@ -93,10 +93,15 @@ public class AdjustmentTest extends EditorTestCase {
 
     @Test
     public void neutralSlidersAndNoEffectGiveThePlainFilter() {
+        click(R.id.iceffect);
+        tapItem(R.id.rvselect, 1);
         click(R.id.icadjust);
         adjust(R.id.ivchangecontrast, 3);
-        assertTrue(filter() instanceof d);
         adjust(R.id.ivchangecontrast, 0);
+        assertTrue(filter() instanceof d);
+        menu(R.id.menu_crop);
+        click(R.id.iceffect);
+        tapItem(R.id.rvselect, 0);
         assertTrue(filter() instanceof NormalFilter);
     }
 }
