@@ -787,7 +787,8 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
         screenWidth = ScreenUtils.getScreenWidth(this);
 
         // The photo is decoded with {1440, 1440} as the requested size. A null result shows a
-        // message and returns before any view is bound, so nothing later in onCreate runs.
+        // message and closes the screen before any view is bound, so nothing later in onCreate
+        // runs.
         baseBitmap = BitmapLoader.loadFileBitmap(this, new int[]{1440, 1440}, new File(intent.getData().getPath()).getAbsolutePath());
         if (baseBitmap == null) {
 
@@ -796,6 +797,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            finish();
             return;
         }
         // A photo wider than the screen is scaled to screen width with its aspect kept. For
@@ -1771,9 +1773,12 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                     File f = new File(saveDir.getAbsolutePath() + File.separator + imageFileName);
                     f.createNewFile();
                     FileOutputStream fo = new FileOutputStream(f);
-                    fo.write(bytes.toByteArray());
-                    fo.flush();
-                    fo.close();
+                    try {
+                        fo.write(bytes.toByteArray());
+                        fo.flush();
+                    } finally {
+                        fo.close();
+                    }
 
                     filePath = saveDir.getAbsolutePath() + File.separator + imageFileName;
                 } catch (Exception e) {
@@ -1797,7 +1802,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             } catch (Throwable th) {
                 photoLayout.setDrawingCacheEnabled(false);
                 photoImage.setImageBitmap(null);
-                return null;
+                return "";
             }
         } catch (Exception e) {
             return "";
