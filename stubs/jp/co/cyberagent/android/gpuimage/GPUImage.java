@@ -7,16 +7,8 @@ import android.graphics.Bitmap;
 public class GPUImage {
 
     Bitmap image;
-    GPUImageFilter filter;
 
-    /**
-     * The image with the filter applied.
-     */
-    public Bitmap c() {
+    public Bitmap getBitmapWithFilterApplied() {
         return image;
-    }
-
-    public GPUImageFilter getFilter() {
-        return filter;
     }
 }

@@ -7,9 +7,12 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 public class GPUImageView extends ImageView {
 
     private final GPUImage gpuImage = new GPUImage();
+    private GPUImageFilter filter;
 
     public GPUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,13 +25,14 @@ public class GPUImageView extends ImageView {
     }
 
     public void setFilter(GPUImageFilter filter) {
-        gpuImage.filter = filter;
+        this.filter = filter;
     }
 
-    /**
-     * Renders again.
-     */
-    public void a() {
+    public GPUImageFilter getFilter() {
+        return filter;
+    }
+
+    public void requestRender() {
         invalidate();
     }
 

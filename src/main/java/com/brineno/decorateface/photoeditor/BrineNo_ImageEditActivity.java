@@ -74,12 +74,14 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.e;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.k;
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -398,7 +400,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
     private void applyFilters() {
         try {
             Boolean isApply = false;
-            jp.co.cyberagent.android.gpuimage.d filterGroup = new jp.co.cyberagent.android.gpuimage.d();
+            GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
             if (exposureValue != 6) {
                 isApply = true;
@@ -406,24 +408,24 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                 // lowers the value passed on by 0.1 and each step below raises it. For example, 8
                 // gives 2.0 - (1.0 + 0.2) = 0.8 and 4 gives 1.2.
                 float convertedValue = 2.0f - (1.0f + (float) (exposureValue - 6) * 0.1f);
-                e filter = new e();
-                filter.a(convertedValue);
-                filterGroup.a(filter);
+                GPUImageExposureFilter filter = new GPUImageExposureFilter();
+                filter.setExposure(convertedValue);
+                filterGroup.addFilter(filter);
             }
             if (contrastValue != 0) {
                 isApply = true;
                 // Contrast 3 gives 1.3; sharpen below uses 0.1 per step, so 5 gives 0.5.
                 float convertedValue = 1.0f + (float) contrastValue * 0.1f;
-                jp.co.cyberagent.android.gpuimage.b_2 filter = new jp.co.cyberagent.android.gpuimage.b_2();
-                filter.a(convertedValue);
-                filterGroup.a(filter);
+                GPUImageContrastFilter filter = new GPUImageContrastFilter();
+                filter.setContrast(convertedValue);
+                filterGroup.addFilter(filter);
             }
             if (sharpenValue != 0) {
                 isApply = true;
                 float convertedValue = (float) sharpenValue * 0.1f;
-                i filter = new i();
-                filter.a(convertedValue);
-                filterGroup.a(filter);
+                GPUImageSharpenFilter filter = new GPUImageSharpenFilter();
+                filter.setSharpness(convertedValue);
+                filterGroup.addFilter(filter);
             }
             if (highlightValue != 0 || shadowValue != 0) {
                 isApply = true;
@@ -431,10 +433,10 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                 // gives 1.0 - 0.4 = 0.6 and shadow 5 gives 0.4.
                 float convertedHightlight = 1.0f - (float) highlightValue * 0.08f;
                 float convertedShadow = (float) shadowValue * 0.08f;
-                f filter = new f();
-                filter.a(convertedHightlight);
-                filter.b(convertedShadow);
-                filterGroup.a(filter);
+                GPUImageHighlightShadowFilter filter = new GPUImageHighlightShadowFilter();
+                filter.setHighlights(convertedHightlight);
+                filter.setShadows(convertedShadow);
+                filterGroup.addFilter(filter);
             }
             if (temperatureValue != 6) {
                 isApply = true;
@@ -443,9 +445,9 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                 // gives 6200.
                 int multiplyValue = temperatureValue < 6 ? 200 : 400;
                 float convertedValue = 5000.0f + (multiplyValue * (float) (temperatureValue - 6));
-                l filter = new l();
-                filter.a(convertedValue);
-                filterGroup.a(filter);
+                GPUImageWhiteBalanceFilter filter = new GPUImageWhiteBalanceFilter();
+                filter.setTemperature(convertedValue);
+                filterGroup.addFilter(filter);
             }
             if (vignetteValue != 0) {
                 isApply = true;
@@ -455,27 +457,27 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                 // Vignette 30 gives 1.0 - 0.3 = 0.7, centred on the middle of the image (0.5,
                 // 0.5).
                 float convertedValue = 1.0f - (float) vignetteValue * 0.01f;
-                k filter = new k(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, convertedValue);
-                filterGroup.a(filter);
+                GPUImageVignetteFilter filter = new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, convertedValue);
+                filterGroup.addFilter(filter);
             }
             if (!selectedEffect.contains("thumb_effect_00001")) {
                 isApply = true;
-                g filter = new g();
+                GPUImageLookupFilter filter = new GPUImageLookupFilter();
                 // The full effect image is the thumbnail path with "thumb_" removed and "jpg"
                 // replaced by "png". For example, "effects/thumb_effect_00003.jpg" becomes
                 // "effects/effect_00003.png".
-                filter.a(BitmapLoader.loadAssetBitmap(this, new int[]{512, 512}, selectedEffect.replace("thumb_", "").replace("jpg", "png")));
-                filterGroup.a(filter);
+                filter.setBitmap(BitmapLoader.loadAssetBitmap(this, new int[]{512, 512}, selectedEffect.replace("thumb_", "").replace("jpg", "png")));
+                filterGroup.addFilter(filter);
             }
 
             // With no non-neutral setting, a plain filter replaces the group, so resetting every
             // slider really removes the previous look.
             if (isApply) {
                 gpuView.setFilter(filterGroup);
-                gpuView.a();
+                gpuView.requestRender();
             } else {
                 gpuView.setFilter(new NormalFilter());
-                gpuView.a();
+                gpuView.requestRender();
             }
         } catch (Exception e) {
         }
@@ -1748,7 +1750,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             // The filtered frame is copied into the plain ImageView so that photoLayout's drawing
             // cache holds the filtered photo beneath the overlay views. A GL surface is not drawn
             // into a view's drawing cache.
-            photoImage.setImageBitmap(gpuView.getGPUImage().c());
+            photoImage.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied());
 
             photoLayout.setDrawingCacheEnabled(true);
             photoLayout.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);

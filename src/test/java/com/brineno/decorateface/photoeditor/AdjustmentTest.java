@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.brineno.decorateface.photoeditor.common.NormalFilter;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.b_2;
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.e;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 import org.junit.Test;
 
@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class AdjustmentTest extends EditorTestCase {
 
     private GPUImageFilter filter() {
-        return ((GPUImageView) view(R.id.gpuview)).getGPUImage().getFilter();
+        return ((GPUImageView) view(R.id.gpuview)).getFilter();
     }
 
     private void adjust(int buttonId, int position) {
@@ -36,11 +36,11 @@ public class AdjustmentTest extends EditorTestCase {
 
     private void assertChain(List<GPUImageFilter> stages) {
         assertEquals(5, stages.size());
-        assertEquals(0.8f, ((e) stages.get(0)).getValue(), 1e-5f);
-        assertEquals(1.3f, ((b_2) stages.get(1)).getValue(), 1e-5f);
-        assertEquals(0.5f, ((i) stages.get(2)).getValue(), 1e-5f);
-        assertEquals(4600f, ((l) stages.get(3)).getValue(), 1e-3f);
-        assertEquals(512, ((g) stages.get(4)).getLookup().getWidth());
+        assertEquals(0.8f, ((GPUImageExposureFilter) stages.get(0)).getExposure(), 1e-5f);
+        assertEquals(1.3f, ((GPUImageContrastFilter) stages.get(1)).getContrast(), 1e-5f);
+        assertEquals(0.5f, ((GPUImageSharpenFilter) stages.get(2)).getSharpness(), 1e-5f);
+        assertEquals(4600f, ((GPUImageWhiteBalanceFilter) stages.get(3)).getTemperature(), 1e-3f);
+        assertEquals(512, ((GPUImageLookupFilter) stages.get(4)).getBitmap().getWidth());
     }
 
     @Test
@@ -50,9 +50,9 @@ public class AdjustmentTest extends EditorTestCase {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(list.getHeight(), list.getChildAt(0).getHeight());
         tapItem(R.id.rvselect, 1);
-        List<GPUImageFilter> stages = ((d) filter()).getFilters();
+        List<GPUImageFilter> stages = ((GPUImageFilterGroup) filter()).getFilters();
         assertEquals(1, stages.size());
-        assertEquals(512, ((g) stages.get(0)).getLookup().getWidth());
+        assertEquals(512, ((GPUImageLookupFilter) stages.get(0)).getBitmap().getWidth());
     }
 
     @Test
@@ -73,7 +73,7 @@ public class AdjustmentTest extends EditorTestCase {
         adjust(R.id.ivchangecontrast, 3);
         adjust(R.id.ivchangetemperature, 4);
         adjust(R.id.ivchangesharpen, 5);
-        assertChain(((d) filter()).getFilters());
+        assertChain(((GPUImageFilterGroup) filter()).getFilters());
         menu(R.id.menu_crop);
         assertEquals(View.VISIBLE, view(R.id.llcontrol).getVisibility());
         assertTrue(view(R.id.icblur).isClickable());
@@ -82,12 +82,12 @@ public class AdjustmentTest extends EditorTestCase {
         adjust(R.id.ivchangesharpen, 9);
         adjust(R.id.ivchangeexposure, 2);
         menu(android.R.id.home);
-        assertChain(((d) filter()).getFilters());
+        assertChain(((GPUImageFilterGroup) filter()).getFilters());
 
         click(R.id.icadjust);
         adjust(R.id.ivchangesharpen, 9);
         back();
-        assertChain(((d) filter()).getFilters());
+        assertChain(((GPUImageFilterGroup) filter()).getFilters());
         assertEquals(View.GONE, view(R.id.llchange).getVisibility());
     }
 
@@ -98,7 +98,7 @@ public class AdjustmentTest extends EditorTestCase {
         click(R.id.icadjust);
         adjust(R.id.ivchangecontrast, 3);
         adjust(R.id.ivchangecontrast, 0);
-        assertTrue(filter() instanceof d);
+        assertTrue(filter() instanceof GPUImageFilterGroup);
         menu(R.id.menu_crop);
         click(R.id.iceffect);
         tapItem(R.id.rvselect, 0);

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class BlurStampTest extends EditorTestCase {
 
     private Bitmap rendered() {
-        return ((GPUImageView) view(R.id.gpuview)).getGPUImage().c();
+        return ((GPUImageView) view(R.id.gpuview)).getGPUImage().getBitmapWithFilterApplied();
     }
 
     private Bitmap preview() {
