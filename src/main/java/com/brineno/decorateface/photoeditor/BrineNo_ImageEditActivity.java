@@ -160,7 +160,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
     private AutofitTextView overlayText;
     private ImageView alignButton;
     private ImageView circleButton;
-    private ImageView blurButton;
+    private ImageView blurPreview;
     private RelativeLayout blurLayout;
 
     private ImageView exposureButton;
@@ -357,7 +357,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            blurButton.setImageBitmap(result);
+            blurPreview.setImageBitmap(result);
             photoReady = true;
         }
     }
@@ -431,10 +431,10 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                 isApply = true;
                 // Highlight and shadow share one stage, added when either is non-zero. Highlight 5
                 // gives 1.0 - 0.4 = 0.6 and shadow 5 gives 0.4.
-                float convertedHightlight = 1.0f - (float) highlightValue * 0.08f;
+                float convertedHighlight = 1.0f - (float) highlightValue * 0.08f;
                 float convertedShadow = (float) shadowValue * 0.08f;
                 GPUImageHighlightShadowFilter filter = new GPUImageHighlightShadowFilter();
-                filter.setHighlights(convertedHightlight);
+                filter.setHighlights(convertedHighlight);
                 filter.setShadows(convertedShadow);
                 filterGroup.addFilter(filter);
             }
@@ -675,22 +675,22 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             @Override
             public void onAdClosed() {
                 if (saveAfterAd) {
-                    loadAd2();
+                    loadInterstitialAd();
                     saveAfterAd = false;
 
                     Intent intent = new Intent().setClass(BrineNo_ImageEditActivity.this, BrineNo_SaveNShareActivity.class);
                     intent.setData(Uri.parse(savedPath));
                     startActivity(intent);
                 } else {
-                    loadAd2();
+                    loadInterstitialAd();
                 }
             }
         });
 
-        loadAd2();
+        loadInterstitialAd();
     }
 
-    private void loadAd2() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
@@ -833,9 +833,9 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
 
         selectRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         glassesButton = (ImageView) findViewById(R.id.icglasses);
         glassesButton.setOnClickListener(new View.OnClickListener() {
@@ -1000,9 +1000,9 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                 editMode = 2;
                 titleView.setText(getResources().getString(R.string.blur));
                 editedBitmap = baseBitmap;
-                blurButton.setImageBitmap(baseBitmap);
+                blurPreview.setImageBitmap(baseBitmap);
                 blurLayout.setVisibility(View.VISIBLE);
-                blurButton.setVisibility(View.VISIBLE);
+                blurPreview.setVisibility(View.VISIBLE);
                 setControlsClickable(false);
                 cropMenuItem.setIcon(doneIcon);
             }
@@ -1152,10 +1152,10 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
         });
 
         blurLayout = (RelativeLayout) findViewById(R.id.rlblur);
-        blurButton = (ImageView) findViewById(R.id.ivblur);
+        blurPreview = (ImageView) findViewById(R.id.ivblur);
         // Every touch event, including moves and lifts, asks for a stamp at that point.
         // Coordinates are in the preview view's own space.
-        blurButton.setOnTouchListener(new View.OnTouchListener() {
+        blurPreview.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 touchX = (int) event.getX();
@@ -1344,7 +1344,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             } else if (editMode == 2) {
                 editMode = 0;
                 blurLayout.setVisibility(View.GONE);
-                blurButton.setVisibility(View.GONE);
+                blurPreview.setVisibility(View.GONE);
                 titleView.setText(getResources().getString(R.string.editphoto));
                 setControlsClickable(true);
                 cropMenuItem.setIcon(saveIcon);
@@ -1440,7 +1440,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                 gpuView.setImage(editedBitmap);
             }
             blurLayout.setVisibility(View.GONE);
-            blurButton.setVisibility(View.GONE);
+            blurPreview.setVisibility(View.GONE);
             editMode = 0;
             titleView.setText(getResources().getString(R.string.editphoto));
             setControlsClickable(true);
@@ -1714,7 +1714,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {
-                    loadAd2();
+                    loadInterstitialAd();
                     saveAfterAd = false;
 
                     Intent intent = new Intent().setClass(BrineNo_ImageEditActivity.this, BrineNo_SaveNShareActivity.class);
