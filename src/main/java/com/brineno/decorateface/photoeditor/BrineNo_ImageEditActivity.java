@@ -399,7 +399,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
      */
     private void applyFilters() {
         try {
-            Boolean isApply = false;
+            boolean isApply = false;
             GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
             if (exposureValue != 6) {
@@ -407,7 +407,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                 // Exposure is neutral at 6, so this step is skipped there. Each step above 6
                 // lowers the value passed on by 0.1 and each step below raises it. For example, 8
                 // gives 2.0 - (1.0 + 0.2) = 0.8 and 4 gives 1.2.
-                float convertedValue = 2.0f - (1.0f + (float) (exposureValue - 6) * 0.1f);
+                float convertedValue = 2.0f - (1.0f + (exposureValue - 6) * 0.1f);
                 GPUImageExposureFilter filter = new GPUImageExposureFilter();
                 filter.setExposure(convertedValue);
                 filterGroup.addFilter(filter);
@@ -415,14 +415,14 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             if (contrastValue != 0) {
                 isApply = true;
                 // Contrast 3 gives 1.3; sharpen below uses 0.1 per step, so 5 gives 0.5.
-                float convertedValue = 1.0f + (float) contrastValue * 0.1f;
+                float convertedValue = 1.0f + contrastValue * 0.1f;
                 GPUImageContrastFilter filter = new GPUImageContrastFilter();
                 filter.setContrast(convertedValue);
                 filterGroup.addFilter(filter);
             }
             if (sharpenValue != 0) {
                 isApply = true;
-                float convertedValue = (float) sharpenValue * 0.1f;
+                float convertedValue = sharpenValue * 0.1f;
                 GPUImageSharpenFilter filter = new GPUImageSharpenFilter();
                 filter.setSharpness(convertedValue);
                 filterGroup.addFilter(filter);
@@ -431,8 +431,8 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                 isApply = true;
                 // Highlight and shadow share one stage, added when either is non-zero. Highlight 5
                 // gives 1.0 - 0.4 = 0.6 and shadow 5 gives 0.4.
-                float convertedHighlight = 1.0f - (float) highlightValue * 0.08f;
-                float convertedShadow = (float) shadowValue * 0.08f;
+                float convertedHighlight = 1.0f - highlightValue * 0.08f;
+                float convertedShadow = shadowValue * 0.08f;
                 GPUImageHighlightShadowFilter filter = new GPUImageHighlightShadowFilter();
                 filter.setHighlights(convertedHighlight);
                 filter.setShadows(convertedShadow);
@@ -444,7 +444,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                 // move 200 each and steps above move 400 each. For example, 4 gives 4600 and 9
                 // gives 6200.
                 int multiplyValue = temperatureValue < 6 ? 200 : 400;
-                float convertedValue = 5000.0f + (multiplyValue * (float) (temperatureValue - 6));
+                float convertedValue = 5000.0f + (multiplyValue * (temperatureValue - 6));
                 GPUImageWhiteBalanceFilter filter = new GPUImageWhiteBalanceFilter();
                 filter.setTemperature(convertedValue);
                 filterGroup.addFilter(filter);
@@ -456,7 +456,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
                 centerPoint.y = 0.5f;
                 // Vignette 30 gives 1.0 - 0.3 = 0.7, centred on the middle of the image (0.5,
                 // 0.5).
-                float convertedValue = 1.0f - (float) vignetteValue * 0.01f;
+                float convertedValue = 1.0f - vignetteValue * 0.01f;
                 GPUImageVignetteFilter filter = new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, convertedValue);
                 filterGroup.addFilter(filter);
             }
@@ -1327,9 +1327,9 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the Back key. In an editing mode it closes the panel and returns false, so
-        // the activity stays open. With no panel open it finishes the activity.
-        if (keyCode == 4) {
+        // In an editing mode Back closes the panel and returns false, so the activity stays open.
+        // With no panel open it finishes the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (editMode == 0) {
                 saveAfterAd = false;
                 finish();
