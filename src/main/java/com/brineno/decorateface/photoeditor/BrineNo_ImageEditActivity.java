@@ -752,12 +752,12 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
      * Finishing toolbar setup clears loadingFlag, which lets the save item show.
      */
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setBackgroundColor(toolbarColor);
         toolbar.setTitleTextColor(widgetColor);
 
-        titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        titleView = toolbar.findViewById(R.id.toolbar_title);
         titleView.setTextColor(widgetColor);
         titleView.setText(titleText);
         titleView.setTypeface(Typeface.createFromAsset(getAssets(), EditorUtils.DEFAULT_FONT));
@@ -815,12 +815,12 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
         saveIcon.mutate();
         saveIcon.setColorFilter(widgetColor, PorterDuff.Mode.SRC_ATOP);
 
-        backLayout = (RelativeLayout) findViewById(R.id.rlback);
-        photoLayout = (RelativeLayout) findViewById(R.id.rlphoto);
-        gpuView = (GPUImageView) findViewById(R.id.gpuview);
+        backLayout = findViewById(R.id.rlback);
+        photoLayout = findViewById(R.id.rlphoto);
+        gpuView = findViewById(R.id.gpuview);
         gpuView.setImage(baseBitmap);
 
-        photoImage = (ImageView) findViewById(R.id.ivphoto);
+        photoImage = findViewById(R.id.ivphoto);
 
         maskBitmap = BitmapLoader.loadResourceBitmap(this, new int[]{300, 300}, R.drawable.mask);
         // The blur mask is a square two fifths of the screen width, for example 432 px on a 1080
@@ -828,16 +828,16 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
         maskBitmap = BitmapHelper.scaleBitmap(maskBitmap, screenWidth * 2 / 5, screenWidth * 2 / 5);
         photoReady = true;
 
-        selectRecycler = (RecyclerView) findViewById(R.id.rvselect);
-        frameImage = (ImageView) findViewById(R.id.ivframe);
+        selectRecycler = findViewById(R.id.rvselect);
+        frameImage = findViewById(R.id.ivframe);
 
         selectRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        glassesButton = (ImageView) findViewById(R.id.icglasses);
+        glassesButton = findViewById(R.id.icglasses);
         glassesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -855,7 +855,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             }
         });
 
-        hairButton = (ImageView) findViewById(R.id.ichair);
+        hairButton = findViewById(R.id.ichair);
         hairButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -873,7 +873,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             }
         });
 
-        effectButton = (ImageView) findViewById(R.id.iceffect);
+        effectButton = findViewById(R.id.iceffect);
         effectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -892,7 +892,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             }
         });
 
-        hatButton = (ImageView) findViewById(R.id.ichat);
+        hatButton = findViewById(R.id.ichat);
         hatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -910,7 +910,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             }
         });
 
-        crownButton = (ImageView) findViewById(R.id.iccrown);
+        crownButton = findViewById(R.id.iccrown);
         crownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -928,7 +928,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             }
         });
 
-        textButton = (ImageView) findViewById(R.id.ictext);
+        textButton = findViewById(R.id.ictext);
         textButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -964,7 +964,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             }
         });
 
-        stickerButton = (ImageView) findViewById(R.id.icsticker);
+        stickerButton = findViewById(R.id.icsticker);
         stickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -982,7 +982,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             }
         });
 
-        blurToolButton = (ImageView) findViewById(R.id.icblur);
+        blurToolButton = findViewById(R.id.icblur);
         blurToolButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1008,7 +1008,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             }
         });
 
-        adjustButton = (ImageView) findViewById(R.id.icadjust);
+        adjustButton = findViewById(R.id.icadjust);
         adjustButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1032,12 +1032,12 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             }
         });
 
-        textLayout = (RelativeLayout) findViewById(R.id.rltext);
-        textRecycler = (RecyclerView) findViewById(R.id.rvtext);
-        overlayText = (AutofitTextView) findViewById(R.id.afltext);
-        editText = (EditText) findViewById(R.id.edtext);
+        textLayout = findViewById(R.id.rltext);
+        textRecycler = findViewById(R.id.rvtext);
+        overlayText = findViewById(R.id.afltext);
+        editText = findViewById(R.id.edtext);
 
-        ImageView changeText = (ImageView) findViewById(R.id.ivchangetext);
+        ImageView changeText = findViewById(R.id.ivchangetext);
         changeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1076,7 +1076,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             }
         });
 
-        ImageView changeFont = (ImageView) findViewById(R.id.ivchangefont);
+        ImageView changeFont = findViewById(R.id.ivchangefont);
         changeFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1097,7 +1097,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             }
         });
 
-        ImageView changeColor = (ImageView) findViewById(R.id.ivchangecolor);
+        ImageView changeColor = findViewById(R.id.ivchangecolor);
         changeColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1135,7 +1135,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             }
         });
 
-        alignButton = (ImageView) findViewById(R.id.ivalign);
+        alignButton = findViewById(R.id.ivalign);
         alignButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1143,7 +1143,7 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             }
         });
 
-        circleButton = (ImageView) findViewById(R.id.ivcircle);
+        circleButton = findViewById(R.id.ivcircle);
         circleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1151,8 +1151,8 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             }
         });
 
-        blurLayout = (RelativeLayout) findViewById(R.id.rlblur);
-        blurPreview = (ImageView) findViewById(R.id.ivblur);
+        blurLayout = findViewById(R.id.rlblur);
+        blurPreview = findViewById(R.id.ivblur);
         // Every touch event, including moves and lifts, asks for a stamp at that point.
         // Coordinates are in the preview view's own space.
         blurPreview.setOnTouchListener(new View.OnTouchListener() {
@@ -1165,19 +1165,19 @@ public class BrineNo_ImageEditActivity extends BaseActivity {
             }
         });
 
-        exposureButton = (ImageView) findViewById(R.id.ivchangeexposure);
-        contrastButton = (ImageView) findViewById(R.id.ivchangecontrast);
-        sharpenButton = (ImageView) findViewById(R.id.ivchangesharpen);
-        temperatureButton = (ImageView) findViewById(R.id.ivchangetemperature);
-        highlightButton = (ImageView) findViewById(R.id.ivchangehighlight);
-        shadowButton = (ImageView) findViewById(R.id.ivchangeshadow);
-        vignetteButton = (ImageView) findViewById(R.id.ivchangevignette);
-        controlLayout = (LinearLayout) findViewById(R.id.llcontrol);
-        changeLayout = (LinearLayout) findViewById(R.id.llchange);
+        exposureButton = findViewById(R.id.ivchangeexposure);
+        contrastButton = findViewById(R.id.ivchangecontrast);
+        sharpenButton = findViewById(R.id.ivchangesharpen);
+        temperatureButton = findViewById(R.id.ivchangetemperature);
+        highlightButton = findViewById(R.id.ivchangehighlight);
+        shadowButton = findViewById(R.id.ivchangeshadow);
+        vignetteButton = findViewById(R.id.ivchangevignette);
+        controlLayout = findViewById(R.id.llcontrol);
+        changeLayout = findViewById(R.id.llchange);
 
-        sliderLayout = (RelativeLayout) findViewById(R.id.rlslider);
-        seekBar = (SeekBar) findViewById(R.id.sbslider);
-        sliderValueView = (TextView) findViewById(R.id.tvslider);
+        sliderLayout = findViewById(R.id.rlslider);
+        seekBar = findViewById(R.id.sbslider);
+        sliderValueView = findViewById(R.id.tvslider);
 
         setupSlider();
 

@@ -24,7 +24,7 @@ public class BrineNo_SaveNShareActivity extends BaseActivity {
         setContentView(R.layout.brineno_activity_share);
 
         final File savedFile = new File(getIntent().getData().getPath());
-        ImageView savedImage = (ImageView) findViewById(R.id.ivsaved);
+        ImageView savedImage = findViewById(R.id.ivsaved);
         savedImage.setImageBitmap(BitmapLoader.loadFileBitmap(this, new int[]{1440, 1440}, savedFile.getAbsolutePath()));
 
         findViewById(R.id.btshare).setOnClickListener(new View.OnClickListener() {
