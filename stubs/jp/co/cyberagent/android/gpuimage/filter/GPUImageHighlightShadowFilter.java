@@ -14,12 +14,4 @@ public class GPUImageHighlightShadowFilter extends GPUImageFilter {
     public void setShadows(float shadows) {
         this.shadows = shadows;
     }
-
-    public float getHighlights() {
-        return highlights;
-    }
-
-    public float getShadows() {
-        return shadows;
-    }
 }

@@ -17,8 +17,4 @@ public class GPUImageVignetteFilter extends GPUImageFilter {
         this.start = start;
         this.end = end;
     }
-
-    public float getEnd() {
-        return end;
-    }
 }
